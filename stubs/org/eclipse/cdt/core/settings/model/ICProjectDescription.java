@@ -1,0 +1,10 @@
+// Stand-in for the Eclipse/CDT host: the API that the plug-in calls, nothing more.
+package org.eclipse.cdt.core.settings.model;
+
+public interface ICProjectDescription {
+    ICConfigurationDescription getActiveConfiguration();
+
+    ICConfigurationDescription getConfigurationByName(String name);
+
+    void setActiveConfiguration(ICConfigurationDescription configuration);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Eclipse/CDT host: the API that the plug-in calls, nothing more.
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IConfiguration {
+    String getName();
+
+    IToolChain getToolChain();
+
+    IOption setOption(IHoldsOptions parent, IOption option, String[] value) throws BuildException;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Eclipse/CDT host: the API that the plug-in calls, nothing more.
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IToolChain extends IHoldsOptions {
+    ITool[] getTools();
+
+    IBuilder getBuilder();
+}

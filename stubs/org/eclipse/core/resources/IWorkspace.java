@@ -1,0 +1,10 @@
+// Stand-in for the Eclipse/CDT host: the API that the plug-in calls, nothing more.
+package org.eclipse.core.resources;
+
+public interface IWorkspace {
+    IWorkspaceRoot getRoot();
+
+    void addResourceChangeListener(IResourceChangeListener listener);
+
+    void removeResourceChangeListener(IResourceChangeListener listener);
+}
