@@ -1,0 +1,57 @@
+package com.ralvelor.s32ds.ext.cdt.core;
+
+import com.ralvelor.s32ds.ext.cdt.core.checker.CheckerStateStore;
+import com.ralvelor.s32ds.ext.cdt.core.checker.IResourceChecker;
+import com.ralvelor.s32ds.ext.cdt.core.example.Host;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.core.internal.resources.Workspace;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/** Starts the plug-in once for all tests, with the checkers that the tests contribute. */
+public final class TestHost {
+    public static final String RECORDING = "test.recording";
+    private static final String CONTRIBUTION = "<plugin><extension point=\"" + Host.BUNDLE_ID + ".s32dsCheckers\">"
+            + "<checker id=\"" + RECORDING + "\" class=\"" + RecordingChecker.class.getName() + "\"/>"
+            + "<checker id=\"test.failing\" class=\"" + FailingChecker.class.getName() + "\"/></extension>"
+            + "<extension point=\"" + Host.BUNDLE_ID + ".addedResourceCheckers\"><checker id=\"" + RECORDING + "\"/></extension></plugin>";
+    private static boolean started;
+
+    public static synchronized Workspace start() throws Exception {
+        if (!started) {
+            Host.contribute("com.ralvelor.tests", new ByteArrayInputStream(CONTRIBUTION.getBytes(StandardCharsets.UTF_8)));
+            Host.start(Files.createTempDirectory("workspace").toFile());
+            started = true;
+        }
+        return Workspace.current();
+    }
+
+    /** Marks itself done for the project. */
+    public static class RecordingChecker implements IResourceChecker {
+        @Override
+        public IStatus check(IResource project, IProgressMonitor monitor) {
+            CheckerStateStore state = CheckerStateStore.get(RECORDING, (IProject) project);
+            state.setDone(true);
+            try {
+                state.flush();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return Status.info("checked " + project.getName());
+        }
+    }
+
+    public static class FailingChecker implements IResourceChecker {
+        @Override
+        public IStatus check(IResource project, IProgressMonitor monitor) {
+            throw new IllegalStateException("broken " + project.getName());
+        }
+    }
+}
