@@ -162,11 +162,6 @@ public class Workspace implements IWorkspace {
         public int hashCode() {
             return path.hashCode();
         }
-
-        @Override
-        public String toString() {
-            return path.toString();
-        }
     }
 
     private abstract class Container extends Resource implements IContainer {

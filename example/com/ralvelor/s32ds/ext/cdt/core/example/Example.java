@@ -37,7 +37,7 @@ import org.osgi.service.prefs.BackingStoreException;
  * came back. Argument: the workspace folder (a new temporary folder if none).
  */
 public final class Example {
-    private static final String CHECKER_ID = "example.markDone";
+    public static final String CHECKER_ID = "example.markDone";
     private static final String CONTRIBUTION = "<plugin><extension point=\"" + Host.BUNDLE_ID + ".s32dsCheckers\">"
             + "<checker id=\"" + CHECKER_ID + "\" class=\"" + MarkDoneChecker.class.getName() + "\"/></extension></plugin>";
 

@@ -1,7 +1,7 @@
 package com.ralvelor.s32ds.ext.cdt.core;
 
-import com.ralvelor.s32ds.ext.cdt.core.checker.CheckerStateStore;
 import com.ralvelor.s32ds.ext.cdt.core.checker.IResourceChecker;
+import com.ralvelor.s32ds.ext.cdt.core.example.Example;
 import com.ralvelor.s32ds.ext.cdt.core.example.Host;
 
 import java.io.ByteArrayInputStream;
@@ -9,17 +9,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.eclipse.core.internal.resources.Workspace;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 
-/** Starts the plug-in once for all tests, with the checkers that the tests contribute. */
+/** Starts the plug-in once for all tests, with the example's checker, one that fails, and the first as added-resource checker. */
 public final class TestHost {
-    public static final String RECORDING = "test.recording";
+    public static final String RECORDING = Example.CHECKER_ID;
     private static final String CONTRIBUTION = "<plugin><extension point=\"" + Host.BUNDLE_ID + ".s32dsCheckers\">"
-            + "<checker id=\"" + RECORDING + "\" class=\"" + RecordingChecker.class.getName() + "\"/>"
+            + "<checker id=\"" + RECORDING + "\" class=\"" + Example.MarkDoneChecker.class.getName() + "\"/>"
             + "<checker id=\"test.failing\" class=\"" + FailingChecker.class.getName() + "\"/></extension>"
             + "<extension point=\"" + Host.BUNDLE_ID + ".addedResourceCheckers\"><checker id=\"" + RECORDING + "\"/></extension></plugin>";
     private static boolean started;
@@ -31,21 +29,6 @@ public final class TestHost {
             started = true;
         }
         return Workspace.current();
-    }
-
-    /** Marks itself done for the project. */
-    public static class RecordingChecker implements IResourceChecker {
-        @Override
-        public IStatus check(IResource project, IProgressMonitor monitor) {
-            CheckerStateStore state = CheckerStateStore.get(RECORDING, (IProject) project);
-            state.setDone(true);
-            try {
-                state.flush();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return Status.info("checked " + project.getName());
-        }
     }
 
     public static class FailingChecker implements IResourceChecker {
