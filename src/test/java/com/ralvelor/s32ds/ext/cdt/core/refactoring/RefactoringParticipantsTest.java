@@ -59,6 +59,7 @@ class RefactoringParticipantsTest {
         CoreModel.getDefault().createProjectDescription(clone, "Debug", "Release");
         assertTrue(new ActiveConfigurationKeeper().apply(clone, source, "Source", "Clone", null).isOK());
         assertEquals("Release", CoreModel.getDefault().getProjectDescription(clone, false).getActiveConfiguration().getName());
+        assertTrue(new ActiveConfigurationKeeper().apply(clone, source, "Source", "Clone", null).isOK());
 
         IProject plain = workspace.createProject("NoDescription", null);
         assertTrue(new ActiveConfigurationKeeper().apply(plain, source, "Source", "NoDescription", null).isOK());
