@@ -338,17 +338,17 @@ public class CheckerService implements IResourceChangeListener, ICProjectDescrip
 			event.getDelta().accept(delta -> {
 				
 				IResourceDelta[] childDeltas = delta.getAffectedChildren();
+
+				// Run the added-resource checker for an added project that contains a .settings folder
+				if (IResourceDelta.ADDED == delta.getKind() && delta.getResource() instanceof IProject
+						&& hasSettingsFolder(childDeltas)) {
+					IProject project = (IProject) delta.getResource();
+					check(project, true);
+				} 
 				
 				for (IResourceDelta childDelta : childDeltas) {
 					int flags = childDelta.getFlags();
 
-					// Run the added-resource checker for an added project that contains a .settings folder
-					if (IResourceDelta.ADDED == delta.getKind() && delta.getResource() instanceof IProject
-							&& hasSettingsFolder(childDeltas)) {
-						IProject project = (IProject) delta.getResource();
-						check(project, true);
-					} 
-					
 					// Matches flags exactly, so a child with combined flags falls through to
 					// default.
 					switch (flags) {

@@ -19,6 +19,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 class CheckerServiceTest {
@@ -58,9 +59,11 @@ class CheckerServiceTest {
         new File(new File(project.getLocationURI()), ".settings").mkdir();
         workspace.fire(new Workspace.Event(IResourceChangeEvent.POST_CHANGE, null, new Workspace.Delta(workspace.getRoot(),
                 IResourceDelta.CHANGED, IResourceDelta.NO_CHANGE, new Workspace.Delta(project, IResourceDelta.ADDED, 0,
-                        new Workspace.Delta(project.getFolder(org.eclipse.core.runtime.Path.fromPortableString(".settings")),
-                                IResourceDelta.ADDED, 0)))));
-        assertEquals(List.of("checked P"), Host.messages(Host.jobResults().get(0)));
+                        new Workspace.Delta(project.getFile(".project"), IResourceDelta.ADDED, 0),
+                        new Workspace.Delta(project.getFolder(Path.fromPortableString(".settings")), IResourceDelta.ADDED, 0)))));
+        List<IStatus> results = Host.jobResults();
+        assertEquals(1, results.size());
+        assertEquals(List.of("checked P"), Host.messages(results.get(0)));
     }
 
     @Test
