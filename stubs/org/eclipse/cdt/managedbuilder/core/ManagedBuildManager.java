@@ -68,11 +68,10 @@ public class ManagedBuildManager {
         private final Map<String, IOption> options = new HashMap<>();
 
         /** Host side: adds an option whose superclass has the id. */
-        public IOption addOption(String superClassId, Object value) {
+        public void addOption(String superClassId, Object value) {
             Option option = new Option();
             option.value = value;
             options.put(superClassId, option);
-            return option;
         }
 
         @Override

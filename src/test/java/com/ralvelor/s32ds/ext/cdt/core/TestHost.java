@@ -15,11 +15,10 @@ import org.eclipse.core.runtime.IStatus;
 
 /** Starts the plug-in once for all tests, with the example's checker, one that fails, and the first as added-resource checker. */
 public final class TestHost {
-    public static final String RECORDING = Example.CHECKER_ID;
     private static final String CONTRIBUTION = "<plugin><extension point=\"" + Host.BUNDLE_ID + ".s32dsCheckers\">"
-            + "<checker id=\"" + RECORDING + "\" class=\"" + Example.MarkDoneChecker.class.getName() + "\"/>"
+            + "<checker id=\"" + Example.CHECKER_ID + "\" class=\"" + Example.MarkDoneChecker.class.getName() + "\"/>"
             + "<checker id=\"test.failing\" class=\"" + FailingChecker.class.getName() + "\"/></extension>"
-            + "<extension point=\"" + Host.BUNDLE_ID + ".addedResourceCheckers\"><checker id=\"" + RECORDING + "\"/></extension></plugin>";
+            + "<extension point=\"" + Host.BUNDLE_ID + ".addedResourceCheckers\"><checker id=\"" + Example.CHECKER_ID + "\"/></extension></plugin>";
     private static boolean started;
 
     public static synchronized Workspace start() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvelor.s32ds.ext.cdt.core.Activator;
 import com.ralvelor.s32ds.ext.cdt.core.TestHost;
+import com.ralvelor.s32ds.ext.cdt.core.example.Example;
 import com.ralvelor.s32ds.ext.cdt.core.example.Host;
 
 import java.io.File;
@@ -33,7 +34,7 @@ class CheckerServiceTest {
 
     @Test
     void startedActivatorLoadsContributedCheckers() {
-        assertEquals(Set.of(TestHost.RECORDING, "test.failing"), CheckerService.getInstance().getCheckers().keySet());
+        assertEquals(Set.of(Example.CHECKER_ID, "test.failing"), CheckerService.getInstance().getCheckers().keySet());
     }
 
     @Test
@@ -42,7 +43,7 @@ class CheckerServiceTest {
         assertEquals(1, results.size());
         assertEquals(BOTH_CHECKERS, Set.copyOf(Host.messages(results.get(0))));
         assertEquals(IStatus.ERROR, results.get(0).getSeverity());
-        assertTrue(CheckerStateStore.get(TestHost.RECORDING, project).isDone());
+        assertTrue(CheckerStateStore.get(Example.CHECKER_ID, project).isDone());
         assertFalse(CheckerStateStore.get("test.failing", project).isDone());
 
         assertEquals(List.of(), preBuild(IResourceDelta.MARKERS));
