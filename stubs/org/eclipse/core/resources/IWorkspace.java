@@ -4,7 +4,7 @@ package org.eclipse.core.resources;
 public interface IWorkspace {
     IWorkspaceRoot getRoot();
 
-    void addResourceChangeListener(IResourceChangeListener listener);
+    void addResourceChangeListener(IResourceChangeListener listener, int eventMask);
 
     void removeResourceChangeListener(IResourceChangeListener listener);
 }

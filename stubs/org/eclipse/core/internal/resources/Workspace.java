@@ -7,10 +7,8 @@ import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -39,7 +37,7 @@ public class Workspace implements IWorkspace {
     private static Workspace current;
     private final File folder;
     private final Map<String, File> projectLocations = new ConcurrentHashMap<>();
-    private final List<IResourceChangeListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<IResourceChangeListener, Integer> listeners = new ConcurrentHashMap<>();
 
     private Workspace(File folder) {
         this.folder = folder;
@@ -64,9 +62,13 @@ public class Workspace implements IWorkspace {
         return getRoot().getProject(name);
     }
 
-    /** Host side: sends the event to the resource change listeners. */
+    /** Host side: sends the event to the resource change listeners whose mask holds its type. */
     public void fire(IResourceChangeEvent event) {
-        listeners.forEach(listener -> listener.resourceChanged(event));
+        listeners.forEach((listener, mask) -> {
+            if ((mask & event.getType()) != 0) {
+                listener.resourceChanged(event);
+            }
+        });
     }
 
     @Override
@@ -75,8 +77,8 @@ public class Workspace implements IWorkspace {
     }
 
     @Override
-    public void addResourceChangeListener(IResourceChangeListener listener) {
-        listeners.add(listener);
+    public void addResourceChangeListener(IResourceChangeListener listener, int eventMask) {
+        listeners.put(listener, eventMask);
     }
 
     @Override

@@ -123,9 +123,12 @@ public class LibResourcesRefactoring implements IRenameParticipant {
 			
 			List<String> listModifiedOptions = new ArrayList<>();
 			for (String optionValue : optionValues) {					
-				// Only values that start with the old prefix are changed; replace() then
+				// Only values that start with the old prefix, followed by the end of the name (a
+				// path separator, the closing brace or the library's extension), are changed; an
+				// entry of a project whose name only begins with the old name stays. replace() then
 				// substitutes every occurrence in that value, not just the leading one.
-				if(optionValue.startsWith(oldValue)) {
+				if(optionValue.startsWith(oldValue) && (optionValue.length() == oldValue.length()
+						|| "/}.".indexOf(optionValue.charAt(oldValue.length())) >= 0)) {
 					listModifiedOptions.add(optionValue.replace(oldValue, newValue));
 				} else {
 					listModifiedOptions.add(optionValue);

@@ -208,7 +208,9 @@ public class CheckerService implements IResourceChangeListener, ICProjectDescrip
 	}
 
 	private void addResourceChangeListener() {
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(this);
+		// The default event mask holds no build events, so PRE_BUILD is asked for by name.
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(this,
+				IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.PRE_DELETE | IResourceChangeEvent.PRE_BUILD);
 	}
 
 	private void addCProjectDescriptionListener() {
@@ -358,8 +360,8 @@ public class CheckerService implements IResourceChangeListener, ICProjectDescrip
 							handleDeletedProject(childDelta); // always update file system
 							break;
 						case IResourceDelta.OPEN:
-							if (delta.getResource() instanceof IProject) {
-								IProject project = (IProject) delta.getResource();
+							if (childDelta.getResource() instanceof IProject) {
+								IProject project = (IProject) childDelta.getResource();
 								if (project.isOpen()) {
 									check(project, false);
 								}

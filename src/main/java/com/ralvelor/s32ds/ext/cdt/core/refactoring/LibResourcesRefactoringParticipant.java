@@ -168,10 +168,13 @@ public class LibResourcesRefactoringParticipant implements RefactoringParticipan
         List<String> listModifiedOptions = new ArrayList<String>();
 
         for (String optionValue : optionValues) {
-        	// Only entries that begin with oldValue are changed, but replace() then swaps every
+        	// Only entries that begin with oldValue followed by the end of the name (a path
+        	// separator, the closing brace or the library's extension) are changed, so an entry of
+        	// a project whose name only begins with the old name stays. replace() then swaps every
         	// occurrence of oldValue in that entry, not only the prefix. Other entries keep their
         	// original position.
-        	if (optionValue.startsWith(oldValue)) {
+        	if (optionValue.startsWith(oldValue) && (optionValue.length() == oldValue.length()
+        			|| "/}.".indexOf(optionValue.charAt(oldValue.length())) >= 0)) {
             	String modValue = optionValue.replace(oldValue, newValue);
             	listModifiedOptions.add(modValue);
         	}

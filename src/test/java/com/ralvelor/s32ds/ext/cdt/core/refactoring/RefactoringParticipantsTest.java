@@ -42,6 +42,14 @@ class RefactoringParticipantsTest {
     }
 
     @Test
+    void renameAndCloneLeaveEntriesOfProjectsWhoseNameOnlyBeginsWithTheOldName() {
+        IProject project = Host.linkedProject("Other", null, "Old");
+        assertTrue(new LibResourcesRefactoring().renameProject(project, "Ol", "Other", null).isOK());
+        assertTrue(new LibResourcesRefactoringParticipant().apply(project, null, "Ol", "Other", null).isOK());
+        assertLinkers(project, "Old", "\"${workspace_loc:/Lib/Debug}\"");
+    }
+
+    @Test
     void projectWithoutBuildInfoGivesEmptyOkStatus() {
         IProject plain = workspace.createProject("Plain", null);
         for (IStatus status : new IStatus[] { new LibResourcesRefactoring().renameProject(plain, "A", "Plain", null),

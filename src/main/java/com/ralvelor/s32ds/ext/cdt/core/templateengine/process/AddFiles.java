@@ -203,7 +203,12 @@ public class AddFiles extends ProcessRunner {
 				// An existing target is overwritten only when the entry is replaceable; otherwise
 				// the whole process fails.
 				if (!replaceable) {
-					// File can not be overwritten, throw an exception
+					// File can not be overwritten, close the source and throw an exception
+					try {
+						contentStream.close();
+					} catch (IOException e) {
+						// nothing was read from it
+					}
 					String text = NLS.bind(CoreMessages.Process_target_replace_error, urlSourceFile);
 					throw new ProcessFailureException(text);
 				}
