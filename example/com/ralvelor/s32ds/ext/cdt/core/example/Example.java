@@ -64,11 +64,11 @@ public final class Example {
         System.out.println("Loaded checkers: " + CheckerService.getInstance().getCheckers().keySet());
         Workspace workspace = Workspace.current();
 
-        // J1: the host renamed Blinky to Blinky2, whose linker settings still name Blinky.
+        // The host renamed Blinky to Blinky2, whose linker settings still name Blinky.
         IProject blinky = Host.linkedProject("Blinky2", null, "Blinky");
         System.out.println("\nRename Blinky -> Blinky2: " + new LibResourcesRefactoring().renameProject(blinky, "Blinky", "Blinky2", null));
         printLinker(blinky);
-        // J2, J3: the host cloned Blinky2 as Blinky3, settings and all; the clone's active configuration is Debug.
+        // The host cloned Blinky2 as Blinky3, settings and all; the clone's active configuration is Debug.
         IProject clone = Host.linkedProject("Blinky3", null, "Blinky2");
         CoreModel.getDefault().createProjectDescription(blinky, "Release", "Debug");
         CoreModel.getDefault().createProjectDescription(clone, "Debug", "Release");
@@ -78,7 +78,7 @@ public final class Example {
         new ActiveConfigurationKeeper().apply(clone, blinky, "Blinky2", "Blinky3", null);
         System.out.println("Clone's active configuration after:  " + activeConfiguration(clone));
 
-        // J4, J6: a changed file of Blinky2 before a build.
+        // A changed file of Blinky2 before a build.
         workspace.fire(new Workspace.Event(IResourceChangeEvent.PRE_BUILD, null, new Workspace.Delta(workspace.getRoot(),
                 IResourceDelta.CHANGED, IResourceDelta.NO_CHANGE, new Workspace.Delta(blinky, IResourceDelta.CHANGED,
                         IResourceDelta.NO_CHANGE, new Workspace.Delta(blinky.getFile("main.c"), IResourceDelta.CHANGED, IResourceDelta.CONTENT)))));
@@ -87,7 +87,7 @@ public final class Example {
         }
         System.out.println("Checker done flag for Blinky2: " + CheckerStateStore.get(CHECKER_ID, blinky).isDone());
 
-        // J7, J8: a template adds a file to Blinky2 and sets Debug's incremental build target.
+        // A template adds a file to Blinky2 and sets Debug's incremental build target.
         File source = new File(folder.getParentFile(), folder.getName() + "-template.c");
         Files.writeString(source.toPath(), "/* $(projectName) */\nint main(void) { return 0; }\n");
         TemplateCore template = new TemplateCore();
@@ -103,7 +103,7 @@ public final class Example {
         System.out.println("Debug's incremental build target: "
                 + debug.getToolChain().getBuilder().getBuildAttribute("org.eclipse.cdt.make.core.build.target.inc", "<none>"));
 
-        // J9, J10: PATH of Debug, with a cross toolchain in a folder with bin.
+        // PATH of Debug, with a cross toolchain in a folder with bin.
         File toolchain = new File(folder.getParentFile(), folder.getName() + "-toolchain");
         new File(toolchain, "bin").mkdirs();
         ManagedBuildManager.Configuration configuration = (ManagedBuildManager.Configuration) debug;
@@ -114,7 +114,7 @@ public final class Example {
         System.out.println("PATH from SDK_BIN and TOOLS_BIN: "
                 + PathEnvironmentVariable.create(debug, new String[] { "SDK_BIN", "TOOLS_BIN" }).getValue());
 
-        // J5: the host deletes project Old, made in a nested folder and alone in working set "Old work".
+        // The host deletes project Old, made in a nested folder and alone in working set "Old work".
         File group = new File(folder.getParentFile(), folder.getName() + "-group");
         IProject old = workspace.createProject("Old", new File(group, "Old"));
         IWorkingSetManager workingSets = PlatformUI.getWorkbench().getWorkingSetManager();
