@@ -45,6 +45,6 @@ public class CheckerStateStore {
 
 	public boolean isDone() {
 		// Defaults to false when the flag has never been written.
-		return Boolean.parseBoolean(node.get(ID_DONE_FLAG, String.valueOf(Boolean.FALSE.toString())));
+		return Boolean.parseBoolean(node.get(ID_DONE_FLAG, Boolean.FALSE.toString()));
 	}
 }
