@@ -76,14 +76,14 @@ public class CheckerService implements IResourceChangeListener, ICProjectDescrip
 	}
 
 	public void init() {
-		WorkspaceJob chekerInitJob = new WorkspaceJob("Initialize Resources Checkers") {
+		WorkspaceJob checkerInitJob = new WorkspaceJob("Initialize Resources Checkers") {
 
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				return loadCheckerExtensions();
 			}
 		};
-		chekerInitJob.addJobChangeListener(new JobChangeAdapter() {
+		checkerInitJob.addJobChangeListener(new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
 				addResourceChangeListener();
@@ -93,8 +93,8 @@ public class CheckerService implements IResourceChangeListener, ICProjectDescrip
 		// The workspace-root rule keeps checker loading from overlapping other workspace jobs. The
 		// listeners are added only in done(), so no event can reach check() before the checkers
 		// map exists, even when loading fails.
-		chekerInitJob.setRule(ResourcesPlugin.getWorkspace().getRoot());
-		chekerInitJob.schedule();
+		checkerInitJob.setRule(ResourcesPlugin.getWorkspace().getRoot());
+		checkerInitJob.schedule();
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class CheckerService implements IResourceChangeListener, ICProjectDescrip
 	private void check(IProject project, boolean addedResource) {
 
 		String subTaskName = NLS.bind("Checking {0} ", project.getName());
-		WorkspaceJob chekerJob = new WorkspaceJob(subTaskName) {
+		WorkspaceJob checkerJob = new WorkspaceJob(subTaskName) {
 
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
@@ -132,8 +132,8 @@ public class CheckerService implements IResourceChangeListener, ICProjectDescrip
 				return ms;
 			}
 		};
-		chekerJob.setRule(project);
-		chekerJob.schedule();
+		checkerJob.setRule(project);
+		checkerJob.schedule();
 	}
 
 	/**
